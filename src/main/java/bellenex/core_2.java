@@ -24,8 +24,8 @@ public class core_2 {
     static {
         // Static fields above run first and intern these vars unbound. Loading the namespace here
         // binds them, so the methods below see its definitions.
-        IFn require = RT.var("clojure.core", "load");
-        require.invoke("/bellenex/core");
+        IFn load = RT.var("clojure.core", "load");
+        load.invoke("/bellenex/core");
     }
 
     public Object clone() {
