@@ -13,4 +13,4 @@
   (.hashCode (class this)))
 
 (defn -clone [this]
-  (bellenex.core_2.))
+  (bellenex.core.))

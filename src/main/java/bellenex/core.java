@@ -4,7 +4,7 @@ import clojure.lang.IFn;
 import clojure.lang.RT;
 import clojure.lang.Var;
 
-public class core_2 {
+public class core {
 
     private final static Var mainVar = 
         Var.internPrivate("bellenex.core", "-main");

@@ -10,13 +10,13 @@ import clojure.lang.Util;
 import clojure.lang.Var;
 import org.junit.Test;
 
-public class core_2Test {
+public class coreTest {
 
     private static String mainOutput(String... args) {
         StringWriter writer = new StringWriter();
         Var.pushThreadBindings(RT.map(RT.OUT, writer));
         try {
-            core_2.main(args);
+            core.main(args);
         } finally {
             Var.popThreadBindings();
         }
@@ -35,28 +35,28 @@ public class core_2Test {
 
     @Test
     public void objectMethodsUseTheNamespace() {
-        core_2 original = new core_2();
+        core original = new core();
         Object copy = original.clone();
         assertNotSame(original, copy);
         assertEquals(original, copy);
         assertEquals(original.hashCode(), copy.hashCode());
-        assertNotEquals(original, "bellenex.core_2");
+        assertNotEquals(original, "bellenex.core");
         assertNotEquals(original, null);
-        assertEquals("bellenex.core_2", original.toString());
+        assertEquals("bellenex.core", original.toString());
     }
 
     @Test
     public void unboundVarsFallBack() {
-        core_2 instance = new core_2();
+        core instance = new core();
         Object main = var("-main").getRawRoot();
         Object toString = var("-toString").getRawRoot();
         var("-main").unbindRoot();
         var("-toString").unbindRoot();
         try {
             UnsupportedOperationException thrown =
-                assertThrows(UnsupportedOperationException.class, () -> core_2.main(new String[0]));
+                assertThrows(UnsupportedOperationException.class, () -> core.main(new String[0]));
             assertEquals("bellenex.core/-main not defined", thrown.getMessage());
-            assertEquals("bellenex.core_2@" + Integer.toHexString(instance.hashCode()), instance.toString());
+            assertEquals("bellenex.core@" + Integer.toHexString(instance.hashCode()), instance.toString());
         } finally {
             var("-main").bindRoot(main);
             var("-toString").bindRoot(toString);
@@ -65,7 +65,7 @@ public class core_2Test {
 
     @Test
     public void boundResultsAreConverted() {
-        core_2 instance = new core_2();
+        core instance = new core();
         Object hashCode = var("-hashCode").getRawRoot();
         Object equals = var("-equals").getRawRoot();
         Object clone = var("-clone").getRawRoot();
